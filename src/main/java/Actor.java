@@ -1,6 +1,6 @@
 /**
  * One object serves every on-screen thing, and kind picks its rules. Timers are stored as
- * GameScreen.instance.tick stamps (stateTime, spawnTime), so elapsed time is always tick minus
+ * GameScreen.instance.frameTick stamps (stateTime, spawnTime), so elapsed time is always tick minus
  * stamp. posX is the horizontal centre and posY the bottom edge.
  */
 public final class Actor {
@@ -91,7 +91,7 @@ public final class Actor {
 				MainMIDlet.playSound(1);
 				this.state = 32;
 				this.markX = this.posY;
-				this.chargeTime = GameScreen.instance.tick - this.stateTime;
+				this.chargeTime = GameScreen.instance.frameTick - this.stateTime;
 			} else {
 				this.state = n;
 			}
@@ -108,7 +108,7 @@ public final class Actor {
 			if (this.state == 1) {
 				this.target = null;
 			}
-			this.stateTime = GameScreen.instance.tick;
+			this.stateTime = GameScreen.instance.frameTick;
 			return;
 		case 1:
 			this.state = n;
@@ -118,14 +118,14 @@ public final class Actor {
 				this.moveDelay = 0;
 				break;
 			}
-			this.stateTime = GameScreen.instance.tick;
+			this.stateTime = GameScreen.instance.frameTick;
 			return;
 		case 4:
 			this.state = n;
 			if (this.state == 1) {
 				MainMIDlet.playSound(0);
 			}
-			this.stateTime = GameScreen.instance.tick;
+			this.stateTime = GameScreen.instance.frameTick;
 			break;
 		default:
 			break;
@@ -134,7 +134,7 @@ public final class Actor {
 
 	public final void setPhase(final int phase) {
 		this.phase = phase;
-		this.spawnTime = GameScreen.instance.tick;
+		this.spawnTime = GameScreen.instance.frameTick;
 	}
 
 	public final void collideWith(final Actor actor) {
@@ -159,7 +159,7 @@ public final class Actor {
 				// 64 after a charge over 10 ticks, otherwise 22; five ticks charged gives 64 px.
 				// It spans markX-24 to markX-8 vertically, and overlaps accepts reversed
 				// endpoints, so leftward shots work.
-				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.tick - this.stateTime) / 5, this.markX - 24, this.markX - 24 + 16, n5, n6, n7, posY)) {
+				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.frameTick - this.stateTime) / 5, this.markX - 24, this.markX - 24 + 16, n5, n6, n7, posY)) {
 					MainMIDlet.playSound(2);
 					actor.onHit();
 					if (this.state != 6 && this.state != 7) {
@@ -173,7 +173,7 @@ public final class Actor {
 			// phase 1. With both dashTimers at zero it needs less than 32 px of vertical gap.
 			// During state 1 only the first tick counts, and no hit lands while dashing from below
 			// the enemy.
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.dashTimer == 0 && this.dashTimer == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.tick - this.stateTime != 1) || (this.dashTimer > 0 && this.posY > actor.posY)) {
+			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.dashTimer == 0 && this.dashTimer == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.frameTick - this.stateTime != 1) || (this.dashTimer > 0 && this.posY > actor.posY)) {
 				break;
 			}
 			this.onHit();
@@ -200,8 +200,8 @@ public final class Actor {
 					}
 					break;
 				}
-				if (++GameScreen.instance.lives > 4) {
-					GameScreen.instance.lives = 4;
+				if (++GameScreen.instance.livesLeft > 4) {
+					GameScreen.instance.livesLeft = 4;
 					break;
 				}
 				break;
@@ -225,8 +225,8 @@ public final class Actor {
 				break;
 			}
 			actor.setPhase(5);
-			GameScreen.instance.triggerId = actor.frameBase;
-			GameScreen.instance.setGameState(100);
+			GameScreen.instance.chapterIndex = actor.frameBase;
+			GameScreen.instance.changeState(100);
 			break;
 		}
 		}
@@ -285,10 +285,10 @@ public final class Actor {
 	}
 
 	public final void update() {
-		final int n = GameScreen.instance.tick - this.stateTime;
-		final int n2 = GameScreen.instance.tick - this.spawnTime;
-		// Phase 1 lasts at least 50 ticks and goes on while bit 0x80 of keyStates is set.
-		if (this.phase == 1 && GameScreen.instance.tick - this.spawnTime > 50 && (GameScreen.instance.keyStates & 0x80) == 0x0) {
+		final int n = GameScreen.instance.frameTick - this.stateTime;
+		final int n2 = GameScreen.instance.frameTick - this.spawnTime;
+		// Phase 1 lasts at least 50 ticks and goes on while bit 0x80 of keyState is set.
+		if (this.phase == 1 && GameScreen.instance.frameTick - this.spawnTime > 50 && (GameScreen.instance.keyState & 0x80) == 0x0) {
 			this.phase = 0;
 		}
 		switch (this.kind) {
@@ -332,7 +332,7 @@ public final class Actor {
 			case 7: {
 				if (n >= 10) {
 					final GameScreen instance = GameScreen.instance;
-					--instance.lives;
+					--instance.livesLeft;
 					this.health = 3;
 					this.posX = GameScreen.instance.startX;
 					this.posY = GameScreen.instance.startY;
@@ -447,7 +447,7 @@ public final class Actor {
 			case 5: {
 				// This repeats every 32 ticks; the player is released in the ticks render leaves
 				// it hidden.
-				if (GameScreen.instance.player.target == this && (GameScreen.instance.tick & 0x1F) > 15) {
+				if (GameScreen.instance.player.target == this && (GameScreen.instance.frameTick & 0x1F) > 15) {
 					GameScreen.instance.player.target = null;
 				}
 				break;
@@ -479,7 +479,7 @@ public final class Actor {
 		}
 		// Movement runs after the velocities above are set. A target more than 12 px away
 		// horizontally, half a tile, is dropped.
-		GameScreen.instance.moveActor(this);
+		GameScreen.instance.moveSprite(this);
 		if (this.target != null && (this.posX < this.target.posX - 12 || this.posX > this.target.posX + 12)) {
 			this.target = null;
 		}
@@ -586,10 +586,10 @@ public final class Actor {
 	public final void render(final int n, final int n2, final int spriteFlags) {
 		final int n3 = this.posX + n;
 		final int n4 = this.posY + n2;
-		final int n5 = GameScreen.instance.tick - this.stateTime;
-		final int n6 = GameScreen.instance.tick - this.spawnTime;
+		final int n5 = GameScreen.instance.frameTick - this.stateTime;
+		final int n6 = GameScreen.instance.frameTick - this.spawnTime;
 		// frameCount must be nonzero; frames advance every second tick.
-		this.frameIndex = GameScreen.instance.tick / 2 % this.frameCount;
+		this.frameIndex = GameScreen.instance.frameTick / 2 % this.frameCount;
 		final boolean b = this.direction < 0;
 		int n7 = 0;
 		int n8 = 0;
@@ -602,7 +602,7 @@ public final class Actor {
 		int n15 = 0;
 		// Ticks since the state change minus one index the per-state arrays. In state 1 it must be
 		// 0 to 3 for the player and 0 to 9 for kind 4.
-		final int n16 = GameScreen.instance.tick - this.stateTime - 1;
+		final int n16 = GameScreen.instance.frameTick - this.stateTime - 1;
 		switch (this.kind) {
 		case 0: {
 			int n17 = n4;
@@ -617,7 +617,7 @@ public final class Actor {
 			int frameIndex = this.frameIndex;
 			int frameIndex2 = this.frameIndex;
 			// The player blinks during phase 1, hidden 3 ticks in every 8.
-			if (this.phase == 1 && (GameScreen.instance.tick & 0x7) > 4) {
+			if (this.phase == 1 && (GameScreen.instance.frameTick & 0x7) > 4) {
 				break;
 			}
 			switch (this.state) {
@@ -648,7 +648,7 @@ public final class Actor {
 				frameBase = this.frameBase + 4 + 1;
 				frameIndex2 = 0;
 				GameScreen.graphics.setColor(6077692);
-				if ((GameScreen.instance.tick & 0xF) > 8) {
+				if ((GameScreen.instance.frameTick & 0xF) > 8) {
 					drawMarker(n23 + (b ? -5 : 5), n20 - 12, 0);
 					drawMarker(n23 + (b ? -10 : 10), n20 - 10, 0);
 					break;
@@ -724,7 +724,7 @@ public final class Actor {
 			switch (this.behavior) {
 			case 1:
 			case 6: {
-				GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.levelIndex], 17, false);
+				GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.world], 17, false);
 				break;
 			}
 			case 2: {
@@ -762,14 +762,14 @@ public final class Actor {
 				// Phase 0 is always shown. In phase 4 it is steady for 7 ticks, flickers until 15,
 				// then stays hidden until phase 0.
 				if ((this.phase == 0 || (this.phase == 4 && (n6 & 0x1F) < 15)) && (this.phase == 0 || n6 < 7 || (n6 < 15 && (n6 & 0x1) > 0))) {
-					GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.levelIndex], 17, false);
+					GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.world], 17, false);
 					return;
 				}
 				return;
 			}
 			case 5: {
-				if ((GameScreen.instance.tick & 0x1F) < 15 && ((GameScreen.instance.tick & 0x1F) < 7 || (GameScreen.instance.tick & 0x1) > 0)) {
-					GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.levelIndex], 17, false);
+				if ((GameScreen.instance.frameTick & 0x1F) < 15 && ((GameScreen.instance.frameTick & 0x1F) < 7 || (GameScreen.instance.frameTick & 0x1) > 0)) {
+					GameScreen.drawSprite(this.spriteId, n3, n4 - 12, GameScreen.backgroundTiles, this.frameBase + GameScreen.tileOffsets[GameScreen.instance.world], 17, false);
 					return;
 				}
 				return;

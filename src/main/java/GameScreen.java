@@ -61,9 +61,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int savedTick;
     boolean bonusMode = false;
 
+    /**
+     * Keypad cheats: typing keySequence1 (1 6 8) toggles bit 0x80 of keyState, keySequence2
+     * (8 7 8) sets pendingLevelLoad. The indices count the keys of each typed so far.
+     */
+    private int[] keySequence1 = {49, 54, 56};
+    private int[] keySequence2 = {56, 55, 56};
+    private int sequenceIndex1, sequenceIndex2;
+
     public GameScreen() {
-        int[] keySequence1 = {49, 54, 56};
-        int[] keySequence2 = {56, 55, 56};
     }
     
     public final void reset() {
@@ -104,7 +110,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
+    /**
+     * Returns how many keys of sequence are typed once keyCode follows the first index of them. A
+     * key that breaks the sequence restarts it, at 1 when it is the sequence's first key.
+     */
+    private static final int matchKey(int[] sequence, int index, int keyCode) {
+        if (keyCode == sequence[index]) {
+            return index + 1;
+        }
+        return keyCode == sequence[0] ? 1 : 0;
+    }
+
     protected final void keyPressed(int keyCode) {
+        if ((sequenceIndex1 = matchKey(keySequence1, sequenceIndex1, keyCode)) == keySequence1.length) {
+            sequenceIndex1 = 0;
+            keyState ^= 0x80;
+        }
+        if ((sequenceIndex2 = matchKey(keySequence2, sequenceIndex2, keyCode)) == keySequence2.length) {
+            sequenceIndex2 = 0;
+            pendingLevelLoad = true;
+        }
         switch (keyCode) {
             case -1:
             case '2':
@@ -405,19 +430,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 20:
             case 70:
             case 100:
-                cameraX = player.posX - 128 / 2;
-                cameraY = player.posY - 128 / 2;
-
-                if (cameraX < 0) {
-                    cameraX = 0;
-                } else if (cameraX > (map.length - 5 - 1) * 24 - 12) {
-                    cameraX = (map.length - 5 - 1) * 24 - 12;
-                }
-                if (cameraY < 0) {
-                    cameraY = 0;
-                } else if (cameraY > (map[0].length - 4 - 2) * 32) {
-                    cameraY = (map[0].length - 4 - 2) * 32;
-                }
+                scrollTo(player.posX, player.posY);
 
                 drawMap();
                 // While paused, actors are hidden and only the map and overlay stay visible.
@@ -460,6 +473,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         if (state != 1 && state != 5) {
             drawStatusBar();
+        }
+    }
+
+    public final void scrollTo(int x, int y) {
+        cameraX = x - 128 / 2;
+        cameraY = y - 128 / 2;
+
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if (cameraX > (map.length - 5 - 1) * 24 - 12) {
+            cameraX = (map.length - 5 - 1) * 24 - 12;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        } else if (cameraY > (map[0].length - 4 - 2) * 32) {
+            cameraY = (map[0].length - 4 - 2) * 32;
         }
     }
 
@@ -933,6 +962,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 animatedSprites[i].render(-cameraX, -cameraY, 17);
             }
         }
+        drawShadow(player.posX, player.posY);
         player.render(-cameraX, -cameraY, 33);
         for (int i = 0; i < animatedSprites.length; i++) {
             if (animatedSprites[i].kind != 2) {
@@ -1273,6 +1303,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             setLevel(0);
                             pendingScore = 0;
                             MainMIDlet.prefs.put( "LVL", "0" );
+                            maxUnlockedLevel = 0;
+                            totalScore = 0;
 
                             for( int i = 0; i < 9; i++ ) {
                                 MainMIDlet.prefs.put( "SCO" + i, "0" );
@@ -1295,7 +1327,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
 
                         case 5:
-                            MainMIDlet.midlet.exit(); 
+                            MainMIDlet.midlet.quit();
                             break;
                     }
                 }
