@@ -1608,7 +1608,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             ( animatedSprites[ i ].behavior == 1 || 
                               animatedSprites[ i ].behavior == 6 || 
                               animatedSprites[ i ].behavior == 4 && animatedSprites[ i ].phase == 0 || 
-                              animatedSprites[ i ].behavior == 5 ) )
+                              animatedSprites[ i ].behavior == 5 && ( frameTick & 0x1F ) <= 15 ) )
                     {
                         // Lands on a carrier when the feet are within 12 px horizontally and up to
                         // 4 px above its posY. The carrier is stored as target, so later movement
