@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FinishLevelTest {
+
+    @Test
+    public void theExitSavesTheScoreUnlocksTheNextLevelAndTheMapWalksOn() {
+        Phone.newGame();
+        GameScreen screen = Phone.screen;
+        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
+        Phone.press(Phone.FIRE);
+        Phone.state(20);
+        screen.keyPressed(Phone.RIGHT);
+        Phone.until("the wall", () -> screen.player.posX == 234);
+        Phone.hold(Phone.UP, "the jump", () -> screen.player.state == 1);
+        int[] score = {0};
+        Phone.until("the world map", () -> {
+            score[0] = Math.max(score[0], screen.pendingScore);
+            return screen.state == 110;
+        });
+        screen.keyReleased(Phone.RIGHT);
+        assertTrue(score[0] > 0);
+        assertEquals("" + score[0], MainMIDlet.prefs.get("SCO0"));
+        assertEquals("1", MainMIDlet.prefs.get("LVL"));
+        assertEquals(score[0], screen.totalScore);
+        Phone.until("the marker at level 2", () -> screen.currentLevel == 1 && screen.menuSelection == 1);
+        assertEquals(GameScreen.levelX[1], screen.targetX);
+    }
+}

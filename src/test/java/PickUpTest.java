@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PickUpTest {
+
+    @Test
+    public void walkingThroughStarsRaisesTheScoreOnceAndTheyFloatAway() {
+        Phone.newGame();
+        GameScreen screen = Phone.screen;
+        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
+        Phone.press(Phone.FIRE);
+        Phone.state(20);
+        Phone.hold(Phone.RIGHT, "five stars", () -> screen.player.posX >= 200);
+        assertEquals(5, screen.pendingScore);
+        for (int i = 1; i <= 5; i++) {
+            assertEquals(3, Phone.actor(i).phase);
+        }
+        Phone.hold(Phone.LEFT, "the way back", () -> screen.player.posX <= 90);
+        assertEquals(5, screen.pendingScore);
+    }
+}
