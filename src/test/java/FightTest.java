@@ -8,9 +8,7 @@ public class FightTest {
     static void faceTheEnemy(int x) {
         Phone.newGame();
         GameScreen screen = Phone.screen;
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
+        Phone.throughTheStoryZone();
         screen.keyPressed(Phone.RIGHT);
         Phone.until("the wall", () -> screen.player.posX == 234);
         screen.keyPressed(Phone.UP);

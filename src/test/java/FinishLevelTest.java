@@ -7,14 +7,9 @@ public class FinishLevelTest {
 
     @Test
     public void theExitSavesTheScoreUnlocksTheNextLevelAndTheMapWalksOn() {
-        Phone.newGame();
+        FightTest.faceTheEnemy(366);
         GameScreen screen = Phone.screen;
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
         screen.keyPressed(Phone.RIGHT);
-        Phone.until("the wall", () -> screen.player.posX == 234);
-        Phone.hold(Phone.UP, "the jump", () -> screen.player.state == 1);
         int[] score = {0};
         Phone.until("the world map", () -> {
             score[0] = Math.max(score[0], screen.pendingScore);

@@ -9,9 +9,7 @@ public class MoveTest {
     public void walkStopsAtTheWallJumpsOneRowUpAndFallsBack() {
         Phone.newGame();
         GameScreen screen = Phone.screen;
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
+        Phone.throughTheStoryZone();
         screen.keyPressed(Phone.RIGHT);
         Phone.until("the wall", () -> screen.player.posX == 234);
         Phone.ticks(3);

@@ -99,6 +99,13 @@ public class Phone {
         state(20);
     }
 
+    /** Walks right into the story zone ahead, and fire plays on. */
+    static void throughTheStoryZone() {
+        hold(RIGHT, "the story zone", () -> screen.state == 100);
+        press(FIRE);
+        state(20);
+    }
+
     /** A new game, with the levels before level finished by the 8 7 8 cheat. */
     static void play(int level) {
         newGame();

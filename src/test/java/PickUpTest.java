@@ -8,9 +8,7 @@ public class PickUpTest {
     public void walkingThroughStarsRaisesTheScoreOnceAndTheyFloatAway() {
         Phone.newGame();
         GameScreen screen = Phone.screen;
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
+        Phone.throughTheStoryZone();
         Phone.hold(Phone.RIGHT, "five stars", () -> screen.player.posX >= 200);
         assertEquals(5, screen.pendingScore);
         for (int i = 1; i <= 5; i++) {

@@ -11,9 +11,7 @@ public class RideRulesTest {
         Phone.play(2);
         GameScreen screen = Phone.screen;
         Actor lift = Phone.actor(8);
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
+        Phone.throughTheStoryZone();
         Phone.ticks(20);
         assertEquals(5 * 32, lift.posY);
         Phone.hold(Phone.RIGHT, "the lift", () -> screen.player.target == lift);
@@ -27,9 +25,7 @@ public class RideRulesTest {
         Phone.play(3);
         GameScreen screen = Phone.screen;
         Actor bridge = Phone.actor(4);
-        Phone.hold(Phone.RIGHT, "the story zone", () -> screen.state == 100);
-        Phone.press(Phone.FIRE);
-        Phone.state(20);
+        Phone.throughTheStoryZone();
         Phone.hold(Phone.RIGHT, "the bridge", () -> screen.player.target == bridge);
         assertEquals(4, bridge.phase);
         int landed = screen.frameTick;
