@@ -1611,8 +1611,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                               animatedSprites[ i ].behavior == 5 && ( frameTick & 0x1F ) <= 15 ) )
                     {
                         // Lands on a carrier when the feet are within 12 px horizontally and up to
-                        // 4 px above its posY. The carrier is stored as target, so later movement
-                        // follows it.
+                        // 4 px above its posY, on a blinking one only in the ticks it holds the
+                        // player. The carrier is stored as target, so later movement follows it.
                         if( sprite.posX >= animatedSprites[ i ].posX - 12 && sprite.posX <= animatedSprites[ i ].posX + 12 && (sprite.posY <= animatedSprites[ i ].posY) && (sprite.posY + 4 >= animatedSprites[ i ].posY) ) {
                             sprite.endDash();
                             sprite.target = animatedSprites[ i ];
