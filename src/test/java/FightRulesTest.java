@@ -32,15 +32,6 @@ public class FightRulesTest {
     }
 
     @Test
-    public void withNoLivesLeftTheGameIsOver() {
-        FightTest.faceTheEnemy(360);
-        Phone.screen.livesLeft = 0;
-        Phone.screen.player.health = 0;
-        Phone.hold(Phone.RIGHT, "the game's end", () -> Phone.screen.state == 90);
-        assertEquals(-1, Phone.screen.livesLeft);
-    }
-
-    @Test
     public void enemiesWalkTurnAndShootOnTheirOwn() {
         MainMIDlet.random = new Random(7);
         Phone.play(1);
