@@ -273,10 +273,10 @@ public final class Actor {
 	 * 20 < 20, so touching edges do not count.
 	 */
 	public final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-		final int min = Math.min(n, n5);
-		final int max = Math.max(n2, n6);
-		final int min2 = Math.min(n3, n7);
-		final int max2 = Math.max(n4, n8);
+		final int min = Math.min(Math.min(n, n2), Math.min(n5, n6));
+		final int max = Math.max(Math.max(n, n2), Math.max(n5, n6));
+		final int min2 = Math.min(Math.min(n3, n4), Math.min(n7, n8));
+		final int max2 = Math.max(Math.max(n3, n4), Math.max(n7, n8));
 		final int n9 = Math.abs(n - n2);
 		final int n10 = Math.abs(n5 - n6);
 		final int n11 = Math.abs(n3 - n4);

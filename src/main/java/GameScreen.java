@@ -1204,8 +1204,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         int animatedCount = MainMIDlet.resourceBuffer[ p++ ];
         System.out.println( "animated:" + animatedCount );
+        animatedSprites = new Actor[ animatedCount ];
         if( animatedCount > 0 ) {
-            animatedSprites = new Actor[ animatedCount ];
             for( int i = 0; i < animatedCount; i++ ) {
                 animatedSprites[ i ] = new Actor( MainMIDlet.resourceBuffer[ p++ ], 1, MainMIDlet.resourceBuffer[ p++ ], 2 );
                 animatedSprites[ i ].posX = MainMIDlet.resourceBuffer[ p++ ] * 24  + 12;

@@ -160,6 +160,7 @@ public final class SaveStore {
 	public static final SaveStore open(final String s) {
 		SaveStore load;
 		if ((load = tryOpen(s)) != null && !load.load()) {
+			load.close();
 			load = null;
 		}
 		return load;

@@ -17,6 +17,22 @@ public class FightRulesTest {
     }
 
     @Test
+    public void aLeftwardShotReachesNoFartherThanARightwardOne() {
+        FightTest.faceTheEnemy(330);
+        GameScreen screen = Phone.screen;
+        Actor enemy = Phone.actor(11);
+        Phone.press(Phone.LEFT);
+        Phone.until("standing", () -> screen.player.state == 0);
+        // The enemy moved to the player's left, 25 px beyond the shot's front edge: out of a
+        // short shot's reach, within a charged one's.
+        enemy.posX = screen.player.posX - 10 - 25 - 9;
+        FightTest.shoot(1);
+        assertEquals(1, enemy.health);
+        FightTest.shoot(12);
+        assertEquals(0, enemy.health);
+    }
+
+    @Test
     public void touchingAnEnemyCostsHealthAndBelowZeroALifeAndTheLevelStart() {
         FightTest.faceTheEnemy(360);
         GameScreen screen = Phone.screen;
