@@ -14,9 +14,9 @@ public final class SaveStore {
 	private RecordStore store;
 	private Hashtable entries;
 
-	private SaveStore(final String s) throws RecordStoreException {
+	private SaveStore(final String name) throws RecordStoreException {
 		this.entries = new Hashtable();
-		this.store = RecordStore.openRecordStore(s, true);
+		this.store = RecordStore.openRecordStore(name, true);
 	}
 
 	/**
@@ -49,11 +49,11 @@ public final class SaveStore {
 		final Enumeration keys = this.entries.keys();
 		while (keys.hasMoreElements()) {
 			final String key = (String)keys.nextElement();
-			byteArrayOutputStream.write((byte)key.length());
+			byteArrayOutputStream.write(key.length());
 			byteArrayOutputStream.write(key.getBytes(), 0, key.length());
-			final String s = (String)this.entries.get(key);
-			byteArrayOutputStream.write((byte)s.length());
-			byteArrayOutputStream.write(s.getBytes(), 0, s.length());
+			final String value = (String)this.entries.get(key);
+			byteArrayOutputStream.write(value.length());
+			byteArrayOutputStream.write(value.getBytes(), 0, value.length());
 		}
 		// The first save adds the record and later saves overwrite id 1.
 		if (this.recordCount() == 0) {
@@ -69,21 +69,21 @@ public final class SaveStore {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private final boolean parseData(final byte[] array) {
-		int n = 0;
-		while (n < array.length) {
-			final byte b = array[n++];
-			final int n2 = n + b;
-			final StringBuffer sb = new StringBuffer();
-			while (n < n2) {
-				sb.append(new StringBuffer().append("").append((char)array[n++]).toString());
+		int pos = 0;
+		while (pos < array.length) {
+			final byte keyLength = array[pos++];
+			final int keyEnd = pos + keyLength;
+			final StringBuffer key = new StringBuffer();
+			while (pos < keyEnd) {
+				key.append((char)array[pos++]);
 			}
-			final byte b2 = array[n++];
-			final int n3 = n + b2;
-			final StringBuffer sb2 = new StringBuffer();
-			while (n < n3) {
-				sb2.append(new StringBuffer().append("").append((char)array[n++]).toString());
+			final byte valueLength = array[pos++];
+			final int valueEnd = pos + valueLength;
+			final StringBuffer value = new StringBuffer();
+			while (pos < valueEnd) {
+				value.append((char)array[pos++]);
 			}
-			this.entries.put(sb.toString(), sb2.toString());
+			this.entries.put(key.toString(), value.toString());
 		}
 		return true;
 	}
@@ -141,28 +141,28 @@ public final class SaveStore {
 		return false;
 	}
 	
-	private static final SaveStore tryOpen(final String s) {
+	private static final SaveStore tryOpen(final String name) {
 		SaveStore store = null;
 		try {
-			store = new SaveStore(s);
+			store = new SaveStore(name);
 		}
 		catch (RecordStoreException ex) {}
 		return store;
 	}
 
-	public final String get(final String s) {
-		return (String)this.entries.get(s);
+	public final String get(final String key) {
+		return (String)this.entries.get(key);
 	}
 
 	/**
 	 * Returns null when the store cannot be opened or its data cannot be loaded.
 	 */
-	public static final SaveStore open(final String s) {
-		SaveStore load;
-		if ((load = tryOpen(s)) != null && !load.load()) {
-			load.close();
-			load = null;
+	public static final SaveStore open(final String name) {
+		SaveStore store;
+		if ((store = tryOpen(name)) != null && !store.load()) {
+			store.close();
+			store = null;
 		}
-		return load;
+		return store;
 	}
 }
