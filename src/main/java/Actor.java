@@ -4,13 +4,13 @@
  * stamp. posX is the horizontal centre and posY the bottom edge.
  */
 public final class Actor {
-	public int moveDelay;
-	public int dashTimer;
+	public int speedX;
+	public int speedY;
 	public int direction;
 	public int frameBase;
 	public int frameCount;
 	public int frameIndex;
-	public int stepY;
+	public int itemType;
 	public Actor target;
 	public int kind;
 	public int posX;
@@ -27,10 +27,10 @@ public final class Actor {
 	 * Per-tick steps for kind 4 in state 1. They sum to 0, so the arc ends where it began. The
 	 * ten-entry arrays in render must keep this length.
 	 */
-	private int[] fallOffsets = { 0, -12, -12, -12, -4, 4, 12, 12, 12, 0 };
+	private int[] hopOffsets = { 0, -12, -12, -12, -4, 4, 12, 12, 12, 0 };
 	public int stateTime;
-	public int markX;
-	public int dashStartX;
+	public int shotY;
+	public int fallStartY;
 	public int spawnTime;
 	public int chargeTime;
 	public int spriteId;
@@ -45,13 +45,13 @@ public final class Actor {
 
 	public Actor() {
 		this.posY = (this.posX = 0);
-		this.direction = (this.dashTimer = (this.moveDelay = 0));
+		this.direction = (this.speedY = (this.speedX = 0));
 	}
 
 	// kind 0 is the player, 1 an enemy, 2 an item, 3 a trigger zone
 	public Actor(final int n, final int spriteId, final int frameBase, final int frameCount) {
 		this.posY = (this.posX = 0);
-		this.direction = (this.dashTimer = (this.moveDelay = 0));
+		this.direction = (this.speedY = (this.speedX = 0));
 		this.kind = n;
 		this.spriteId = spriteId;
 		this.frameBase = frameBase;
@@ -85,12 +85,12 @@ public final class Actor {
 			if (!b && (this.state == 6 || this.state == 7 || this.state == 32 || (this.state == 3 && n == 0))) {
 				return;
 			}
-			// Releasing state 16 turns into 32 rather than 0. markX keeps the vertical position as
+			// Releasing state 16 turns into 32 rather than 0. shotY keeps the vertical position as
 			// the shot's base line, and chargeTime keeps how long 16 was held.
 			if (this.state == 16 && n == 0) {
 				MainMIDlet.playSound(1);
 				this.state = 32;
-				this.markX = this.posY;
+				this.shotY = this.posY;
 				this.chargeTime = GameScreen.instance.frameTick - this.stateTime;
 			} else {
 				this.state = n;
@@ -102,7 +102,7 @@ public final class Actor {
 				break;
 			case 6:
 			case 7:
-				this.moveDelay = 0;
+				this.speedX = 0;
 				break;
 			}
 			if (this.state == 1) {
@@ -115,7 +115,7 @@ public final class Actor {
 			switch (this.state) {
 			case 6:
 			case 7:
-				this.moveDelay = 0;
+				this.speedX = 0;
 				break;
 			}
 			this.stateTime = GameScreen.instance.frameTick;
@@ -157,9 +157,9 @@ public final class Actor {
 			if (this.state == 32 && (MainMIDlet.sign(n5 - n8) == this.direction || n8 == n5) && actor.behavior != 3 && actor.health >= 0) {
 				// The shot box starts at the front edge and grows by range * elapsed / 5. Range is
 				// 64 after a charge over 10 ticks, otherwise 22; five ticks charged gives 64 px.
-				// It spans markX-24 to markX-8 vertically, and overlaps accepts reversed
+				// It spans shotY-24 to shotY-8 vertically, and overlaps accepts reversed
 				// endpoints, so leftward shots work.
-				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.frameTick - this.stateTime) / 5, this.markX - 24, this.markX - 24 + 16, n5, n6, n7, posY)) {
+				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.frameTick - this.stateTime) / 5, this.shotY - 24, this.shotY - 24 + 16, n5, n6, n7, posY)) {
 					MainMIDlet.playSound(2);
 					actor.onHit();
 					if (this.state != 6 && this.state != 7) {
@@ -170,10 +170,10 @@ public final class Actor {
 				}
 			}
 			// Contact damage needs overlap, neither side hurt or dying, and the player not in
-			// phase 1. With both dashTimers at zero it needs less than 32 px of vertical gap.
-			// During state 1 only the first tick counts, and no hit lands while dashing from below
+			// phase 1. With both speedYs at zero it needs less than 32 px of vertical gap.
+			// During state 1 only the first tick counts, and no hit lands while falling from below
 			// the enemy.
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.dashTimer == 0 && this.dashTimer == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.frameTick - this.stateTime != 1) || (this.dashTimer > 0 && this.posY > actor.posY)) {
+			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.speedY == 0 && this.speedY == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.frameTick - this.stateTime != 1) || (this.speedY > 0 && this.posY > actor.posY)) {
 				break;
 			}
 			this.onHit();
@@ -192,9 +192,9 @@ public final class Actor {
 			}
 			switch (actor.behavior) {
 			case 2: {
-				// stepY 1 restores one health point, capped at 3; any other stepY adds a life,
+				// itemType 1 restores one health point, capped at 3; any other itemType adds a life,
 				// capped at 4.
-				if (actor.stepY == 1) {
+				if (actor.itemType == 1) {
 					if (++this.health > 3) {
 						this.health = 3;
 					}
@@ -217,11 +217,11 @@ public final class Actor {
 			break;
 		}
 		case 3: {
-			// Phase 5 makes the trigger fire once; it cannot fire while dashTimer is nonzero.
+			// Phase 5 makes the trigger fire once; it cannot fire while speedY is nonzero.
 			if (actor.phase == 5) {
 				break;
 			}
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.dashTimer != 0) {
+			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.speedY != 0) {
 				break;
 			}
 			actor.setPhase(5);
@@ -298,9 +298,9 @@ public final class Actor {
 				break;
 			}
 			case 0: {
-				// Thirty idle ticks without a dash switch to state 3, which returns to 0 after 10
+				// Thirty idle ticks without a fall switch to state 3, which returns to 0 after 10
 				// ticks. It is forced because an unforced 3 to 0 is refused.
-				if (n >= 30 && this.dashTimer == 0) {
+				if (n >= 30 && this.speedY == 0) {
 					this.setState(3, true);
 					break;
 				}
@@ -387,7 +387,7 @@ public final class Actor {
 			// After 10 quiet ticks the enemy decides again. Each choice goes through setState and
 			// resets the timer, so decisions come at least 11 ticks apart.
 			if (n > 10 && this.state != 6 && this.state != 7 && this.phase != 2) {
-				final int n3 = MainMIDlet.randomNonZero(5);
+				final int n3 = MainMIDlet.randomBelow(5);
 				switch (this.behavior) {
 				case 0: {
 					break;
@@ -398,8 +398,8 @@ public final class Actor {
 						this.setState(32, true);
 						break;
 					}
-					this.direction = ((MainMIDlet.randomNonZero(2) == 0) ? -1 : 1);
-					this.moveDelay = this.direction * 4;
+					this.direction = ((MainMIDlet.randomBelow(2) == 0) ? -1 : 1);
+					this.speedX = this.direction * 4;
 					this.setState(0, true);
 					break;
 				}
@@ -415,12 +415,12 @@ public final class Actor {
 				// both axes.
 				if (this.waypoints[this.waypointIndex][0] * 24 + 12 == this.posX && this.waypoints[this.waypointIndex][1] * 32 == this.posY) {
 					this.waypointIndex = (this.waypointIndex + 1) % this.waypoints.length;
-					this.moveDelay = 0;
-					this.dashTimer = 0;
+					this.speedX = 0;
+					this.speedY = 0;
 				}
 				else {
-					this.moveDelay = MainMIDlet.sign(this.waypoints[this.waypointIndex][0] * 24 + 12 - this.posX) * 2;
-					this.dashTimer = MainMIDlet.sign(this.waypoints[this.waypointIndex][1] * 32 - this.posY) * 2;
+					this.speedX = MainMIDlet.sign(this.waypoints[this.waypointIndex][0] * 24 + 12 - this.posX) * 2;
+					this.speedY = MainMIDlet.sign(this.waypoints[this.waypointIndex][1] * 32 - this.posY) * 2;
 				}
 			}
 			case 2: {
@@ -455,17 +455,17 @@ public final class Actor {
 			case 6: {
 				// This waits at waypoint 0 until the player's target is this actor.
 				if (GameScreen.instance.player.target != this && this.waypointIndex == 0 && this.waypoints[this.waypointIndex][0] * 24 + 12 == this.posX && this.waypoints[this.waypointIndex][1] * 32 == this.posY) {
-					this.moveDelay = 0;
-					this.dashTimer = 0;
+					this.speedX = 0;
+					this.speedY = 0;
 				}
 				else if (this.waypoints[this.waypointIndex][0] * 24 + 12 == this.posX && this.waypoints[this.waypointIndex][1] * 32 == this.posY) {
 					this.waypointIndex = (this.waypointIndex + 1) % this.waypoints.length;
-					this.moveDelay = 0;
-					this.dashTimer = 0;
+					this.speedX = 0;
+					this.speedY = 0;
 				}
 				else {
-					this.moveDelay = MainMIDlet.sign(this.waypoints[this.waypointIndex][0] * 24 + 12 - this.posX) * 2;
-					this.dashTimer = MainMIDlet.sign(this.waypoints[this.waypointIndex][1] * 32 - this.posY) * 2;
+					this.speedX = MainMIDlet.sign(this.waypoints[this.waypointIndex][0] * 24 + 12 - this.posX) * 2;
+					this.speedY = MainMIDlet.sign(this.waypoints[this.waypointIndex][1] * 32 - this.posY) * 2;
 					break;
 				}
 				break;
@@ -486,25 +486,25 @@ public final class Actor {
 	}
 
 	/**
-	 * dashStartX records posY only when a dash begins, so repeated calls keep the first height.
+	 * fallStartY records posY only when a fall begins, so repeated calls keep the first height.
 	 */
-	public final void startDash() {
+	public final void startFall() {
 		if (this.state == 1) {
 			return;
 		}
-		if (this.dashTimer != 4) {
-			this.dashStartX = this.posY;
+		if (this.speedY != 4) {
+			this.fallStartY = this.posY;
 		}
-		this.dashTimer = 4;
+		this.speedY = 4;
 	}
 
-	public final void endDash() {
-		// Ending a dash 112 px or more below its start, 3.5 tiles, costs health.
-		if (this.dashTimer == 4 && this.posY - this.dashStartX >= 112) {
+	public final void endFall() {
+		// Ending a fall 112 px or more below its start, 3.5 tiles, costs health.
+		if (this.speedY == 4 && this.posY - this.fallStartY >= 112) {
 			this.onHit();
 			MainMIDlet.vibrate(10, 200L);
 		}
-		this.dashTimer = 0;
+		this.speedY = 0;
 	}
 
 	/**
@@ -663,7 +663,7 @@ public final class Actor {
 				GameScreen.graphics.drawLine(n23 + (b ? -15 : 15), n20 - 15, n23 + (b ? -25 : 25), n20 - 18);
 				GameScreen.graphics.drawLine(n23 + (b ? -18 : 18), n20 - 14, n23 + (b ? -25 : 25), n20 - 16);
 				GameScreen.graphics.drawLine(n23 + (b ? -15 : 15), n20 - 11, n23 + (b ? -25 : 25), n20 - 14);
-				final int n24 = this.markX + n2;
+				final int n24 = this.shotY + n2;
 				// These offsets track the shot range that collideWith tests, 64 or 22.
 				drawMarker(n23 + (b ? -1 : 1) * this.getFrameSize(2) / 2 + (b ? -1 : 1) * ((this.chargeTime > 10) ? 57 : 15) * n5 / 5, n24 - 16, 1);
 				drawMarker(n23 + (b ? -1 : 1) * this.getFrameSize(2) / 2 + (b ? -1 : 1) * ((this.chargeTime > 10) ? 62 : 20) * n5 / 5, n24 - 12, 1);
@@ -686,7 +686,7 @@ public final class Actor {
 				return;
 			}
 			}
-			if (this.state != 1 && this.dashTimer <= 0) {
+			if (this.state != 1 && this.speedY <= 0) {
 				GameScreen.instance.scrollTo(this.posX, this.posY);
 			}
 			GameScreen.drawSprite(this.spriteId, n18, n17, Actor.frameTable, this.frameBase + 0 + frameIndex2, 33, b);
@@ -736,7 +736,7 @@ public final class Actor {
 				case 3: {
 					if (n6 < 10) {
 						GameScreen.drawSprite(this.spriteId, n3, n4, Actor.tileFrames, this.frameBase + 1, 33, false);
-						GameScreen.drawSprite(this.spriteId, n3, n4 - (n6 << 1), Actor.tileFrames, this.frameBase + 1 + this.stepY, 33, false);
+						GameScreen.drawSprite(this.spriteId, n3, n4 - (n6 << 1), Actor.tileFrames, this.frameBase + 1 + this.itemType, 33, false);
 					}
 					break;
 				}
@@ -785,7 +785,7 @@ public final class Actor {
 			int n17 = n4;
 			if (this.state == 1) {
 				for (int j = 0; j <= n16; ++j) {
-					n17 += this.fallOffsets[j];
+					n17 += this.hopOffsets[j];
 				}
 			}
 			int n18 = n3;
@@ -803,7 +803,7 @@ public final class Actor {
 				frameBase += new int[] { 1, 1, 0, 0, 0, 0, 0, 0, 1, 1 }[n16];
 				int n26 = 0;
 				for (int k = 0; k <= n16; ++k) {
-					n26 += this.fallOffsets[k];
+					n26 += this.hopOffsets[k];
 				}
 				break;
 			}
@@ -817,7 +817,7 @@ public final class Actor {
 			GameScreen.drawSprite(this.spriteId, n22, n21, Actor.frameTable, frameBase, 33, b);
 			// Kind 4 leaves state 1 from render, so render must run every tick or the index
 			// overruns.
-			if (this.state == 1 && n16 == this.fallOffsets.length - 1) {
+			if (this.state == 1 && n16 == this.hopOffsets.length - 1) {
 				this.setState(0, true);
 				return;
 			}

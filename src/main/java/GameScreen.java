@@ -47,7 +47,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int targetX, targetY, frameTick, stateStartTick;
     public volatile boolean running;
     public int state, currentLevel, maxUnlockedLevel, world, pendingScore, totalScore, livesLeft, chapterIndex;
-    public boolean paused, showingHelp;
+    public boolean paused, showingOptions;
     /**
      * Bits: 1 up, 2 down, 4 left, 8 right, 0x10 fire, 0x20 key -7, 0x40 key -6. Bit 0x80 is kept
      * through every clear.
@@ -312,7 +312,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 case 70:
                     pause();
-                    showingHelp = false;
+                    showingOptions = false;
                     menuSelection = 0;
                     break;
 
@@ -533,13 +533,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawSprite(1, 72, 108, Actor.tileFrames, 24, 33, false);
                 drawSprite(1, 104, 120, Actor.tileFrames, 26, 33, false);
             } else {
-                int badPersonColor = 0;
+                int badgeColor = 0;
 
                 int borderColor = 0x7D471D;
                 int lineColor = 0xD4894F;
                 int fillColor = 0xFFB47B;
                 if( state == 90 ) {
-                    badPersonColor = 3;
+                    badgeColor = 3;
                 }
 
                 if (stateStartTick - frameTick < 2) {
@@ -554,18 +554,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < ((frameTick >> 1) & 3); i++) {
                     switch (i) {
                         case 0:
-                            Actor.drawBadge(110, 98, badPersonColor + 0);
-                            Actor.drawBadge(111, 93, badPersonColor + 0);
+                            Actor.drawBadge(110, 98, badgeColor + 0);
+                            Actor.drawBadge(111, 93, badgeColor + 0);
                             break;
 
                         case 1:
-                            Actor.drawBadge(107, 79, badPersonColor + 1);
-                            Actor.drawBadge(101, 65, badPersonColor + 1);
+                            Actor.drawBadge(107, 79, badgeColor + 1);
+                            Actor.drawBadge(101, 65, badgeColor + 1);
                             break;
 
                         case 2:
-                            Actor.drawBadge(94, 44, badPersonColor + 2);
-                            Actor.drawBadge(106, 22, badPersonColor + 2);
+                            Actor.drawBadge(94, 44, badgeColor + 2);
+                            Actor.drawBadge(106, 22, badgeColor + 2);
                             break;
                     }
                 }
@@ -980,15 +980,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         String menuItem = "";
         switch (menuSelection) {
             case 0:
-                menuItem = showingHelp ? MainMIDlet.getString( 11 ) + MainMIDlet.getString(( MainMIDlet.soundEnabled ? 16 : 17 )) : MainMIDlet.getString( 9 );
+                menuItem = showingOptions ? MainMIDlet.getString( 11 ) + MainMIDlet.getString(( MainMIDlet.soundEnabled ? 16 : 17 )) : MainMIDlet.getString( 9 );
                 break;
 
             case 1:
-                menuItem = showingHelp ? MainMIDlet.getString( 12 ) + MainMIDlet.getString(( MainMIDlet.vibraEnabled ? 16 : 17 )) : MainMIDlet.getString( 4 );
+                menuItem = showingOptions ? MainMIDlet.getString( 12 ) + MainMIDlet.getString(( MainMIDlet.vibraEnabled ? 16 : 17 )) : MainMIDlet.getString( 4 );
                 break;
 
             case 2:
-                menuItem = showingHelp ? MainMIDlet.getString( 1 ) : MainMIDlet.getString( 10 );
+                menuItem = showingOptions ? MainMIDlet.getString( 1 ) : MainMIDlet.getString( 10 );
                 break;
         }
         MainMIDlet.drawOutlinedString( graphics, menuItem, 64, 80,  0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1242,7 +1242,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
 
                     case 2:
-                        animatedSprites[ i ].stepY = MainMIDlet.randomNonZero( 9 ) == 0 ? 2 : 1;
+                        animatedSprites[ i ].itemType = MainMIDlet.randomBelow( 9 ) == 0 ? 2 : 1;
                         break;
                     }
                 } else if( animatedSprites[ i ].kind == 1 && animatedSprites[ i ].behavior == 2 ) {
@@ -1352,18 +1352,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                           if( player.state != 1 ) {
                             player.setState( 2, false );
                           }
-                          // moveDelay is the horizontal step in pixels per tick, and moveSprite
+                          // speedX is the horizontal step in pixels per tick, and moveSprite
                           // adds it to posX.
-                          player.moveDelay = -6;
+                          player.speedX = -6;
                           player.direction = -1;
                     } else if( (keyState & 8 ) > 0 ) {
                         if( player.state != 1 ) {
                             player.setState( 2, false );
                         }
-                        player.moveDelay = 6;
+                        player.speedX = 6;
                         player.direction = 1;
                     } else {
-                        player.moveDelay = 0;
+                        player.speedX = 0;
                     }
                 }
                 if( ( keyState & 128 ) > 0 ) {
@@ -1372,7 +1372,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                if( ( keyState & 1 ) > 0 && player.dashTimer == 0 ) {
+                if( ( keyState & 1 ) > 0 && player.speedY == 0 ) {
                     player.setState( 1, false );
                 }
 
@@ -1465,7 +1465,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         menuSelection = 0;
                     }
                 } else if( ( keyState & 0x50) > 0 ) {
-                    if( showingHelp ) {
+                    if( showingOptions ) {
                         switch( menuSelection ) {
                             case 0:
                                 MainMIDlet.soundEnabled = !MainMIDlet.soundEnabled;
@@ -1492,7 +1492,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                             case 1:
                                 menuSelection = 0;
-                                showingHelp = true;
+                                showingOptions = true;
                                 break;
 
                             case 2:
@@ -1555,31 +1555,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void moveSprite(Actor sprite) {
-        int nextX = sprite.posX + sprite.moveDelay;
+        int nextX = sprite.posX + sprite.speedX;
         int relativeX, relativeY;
         relativeX = sprite.posX / 24;
         relativeY = sprite.posY / 32;
         int nextRelX = nextX / 24;
 
-        if( sprite.moveDelay != 0 ) {
+        if( sprite.speedX != 0 ) {
             // Bit 64 in a tile blocks horizontal movement. The last map column can never be
             // entered.
             if( nextX < 0 || nextX >= ( map.length - 1 ) * 24 || ( map[ nextRelX ][ relativeY ] & 64 ) != 0 ) {
-                sprite.moveDelay = 0;
+                sprite.speedX = 0;
             } else if( sprite.kind == 1 ) {
                 if( sprite.behavior == 1 ) {
                     // Behaviour-1 walkers stop rather than step onto a column with no ground under
                     // their feet.
                     int fallCheckY = ( sprite.posY + 4 ) / 32;
                     if( map[ nextRelX ][ fallCheckY ] == 0 ) {
-                        sprite.moveDelay = 0;
+                        sprite.speedX = 0;
                     }
                 } else {
                     // Other kind-1 walkers stay between the two tile columns in waypoints[0],
                     // inclusive.
-                    int check = (sprite.posX + sprite.moveDelay) / 24;
+                    int check = (sprite.posX + sprite.speedX) / 24;
                     if( check < sprite.waypoints[0][0] || check > sprite.waypoints[0][1]) {
-                        sprite.moveDelay = 0;
+                        sprite.speedX = 0;
                     }
                 }
             }
@@ -1588,20 +1588,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // A free-standing kind-0 actor falls when the tile below its feet is empty. It also falls
         // when posY+4 is still in the same row, so it only stands when posY % 32 is at least 28.
         // At posY 60 it checks map[x][2]; at posY 50 both rows are 1, so it falls.
-        if( sprite.dashTimer == 0 && sprite.kind == 0 && sprite.target == null ) {
+        if( sprite.speedY == 0 && sprite.kind == 0 && sprite.target == null ) {
             int fallCheckY = ( sprite.posY + 4 ) / 32;
             if( map[relativeX][fallCheckY] == 0 || fallCheckY == relativeY ) {
-                sprite.startDash();
+                sprite.startFall();
             }
         }
 
-        int tmpRelY, nextY = sprite.posY + sprite.dashTimer;
+        int tmpRelY, nextY = sprite.posY + sprite.speedY;
         tmpRelY = nextY / 32;
 
-        if( sprite.dashTimer > 0 ) {
+        if( sprite.speedY > 0 ) {
             // A fall ends when it enters a new row whose tile has bit 32 or 64 set.
             if( nextY < 0 || tmpRelY != relativeY && ( map[ relativeX ][ tmpRelY ] & 96 ) != 0 ) {
-                sprite.endDash();
+                sprite.endFall();
             } else if( sprite.kind == 0 &&  sprite.target == null && sprite.state != 1 ) {
                 for( int i = 0; i < animatedSprites.length; i++ ) {
                     if( animatedSprites[ i ].kind == 2 && 
@@ -1614,7 +1614,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // 4 px above its posY, on a blinking one only in the ticks it holds the
                         // player. The carrier is stored as target, so later movement follows it.
                         if( sprite.posX >= animatedSprites[ i ].posX - 12 && sprite.posX <= animatedSprites[ i ].posX + 12 && (sprite.posY <= animatedSprites[ i ].posY) && (sprite.posY + 4 >= animatedSprites[ i ].posY) ) {
-                            sprite.endDash();
+                            sprite.endFall();
                             sprite.target = animatedSprites[ i ];
                             if( animatedSprites[ i ].behavior == 4 ) {
                                 animatedSprites[ i ].setPhase( 4 );
@@ -1626,15 +1626,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        sprite.posX += sprite.moveDelay;
-        sprite.posY += sprite.dashTimer;
+        sprite.posX += sprite.speedX;
+        sprite.posY += sprite.speedY;
         if( sprite.posY < 0 ) {
             sprite.posY = 0;
         }
         // An actor that is the player's target carries the player by the same delta this tick.
         if( player.target == sprite ) {
-            player.posX += sprite.moveDelay;
-            player.posY += sprite.dashTimer;
+            player.posX += sprite.speedX;
+            player.posY += sprite.speedY;
         }
     }
 
@@ -1759,7 +1759,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     int tileInPlayerCenter = map[player.posX / 24][player.posY / 32];
                     // Tile value 13 under the player's centre completes the level, but only once
                     // the fall has ended.
-                    if( tileInPlayerCenter == 13 && player.dashTimer == 0 ) {
+                    if( tileInPlayerCenter == 13 && player.speedY == 0 ) {
                         completeLevel();
                         break;
                     }

@@ -271,7 +271,7 @@ extends MIDlet implements Runnable {
     }
 
     /** Return random int value in range 0..i-1. */
-    public final static int randomNonZero(int i) {
+    public final static int randomBelow(int i) {
         // Draws from 0..i, rejects 0 and shifts down, so i = 3 yields 0, 1 or 2.
         int v;
         while ((v = (Math.abs(random.nextInt()) % (i + 1))) == 0);

@@ -21,7 +21,7 @@ public class EndTest {
         GameScreen screen = Phone.screen;
         for (int life = 0; life < 2; life++) {
             Phone.until("the platform at the far side", () -> Phone.actor(4).posX == 276);
-            Phone.hold(Phone.RIGHT, "the pit", () -> screen.player.dashTimer > 0 || screen.state != 20);
+            Phone.hold(Phone.RIGHT, "the pit", () -> screen.player.speedY > 0 || screen.state != 20);
         }
         Phone.state(90);
         assertEquals(MainMIDlet.getString(15).substring(0, 8), GameScreen.textLines[0].substring(0, 8));

@@ -54,7 +54,7 @@ public class FightRulesTest {
         Actor walker = Phone.actor(11);
         int[] seen = {0};
         Phone.until("a walk both ways and a shot", () -> {
-            seen[0] |= (walker.moveDelay > 0 ? 1 : 0) | (walker.moveDelay < 0 ? 2 : 0) | (walker.state == 32 ? 4 : 0);
+            seen[0] |= (walker.speedX > 0 ? 1 : 0) | (walker.speedX < 0 ? 2 : 0) | (walker.state == 32 ? 4 : 0);
             return seen[0] == 7;
         });
     }

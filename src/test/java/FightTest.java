@@ -16,7 +16,7 @@ public class FightTest {
         screen.keyReleased(Phone.UP);
         Phone.until("x " + x, () -> screen.player.posX >= x);
         screen.keyReleased(Phone.RIGHT);
-        Phone.until("standing", () -> screen.player.dashTimer == 0 && screen.player.state != 1);
+        Phone.until("standing", () -> screen.player.speedY == 0 && screen.player.state != 1);
     }
 
     static void shoot(int chargeTicks) {

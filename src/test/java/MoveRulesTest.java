@@ -9,13 +9,13 @@ public class MoveRulesTest {
         Phone.title();
         Actor player = new Actor(0, 0, 0, 2);
         player.posY = 28;
-        player.startDash();
+        player.startFall();
         player.posY = 28 + 111;
-        player.endDash();
+        player.endFall();
         assertEquals(3, player.health);
-        player.startDash();
+        player.startFall();
         player.posY += 112;
-        player.endDash();
+        player.endFall();
         assertEquals(2, player.health);
     }
 
@@ -24,7 +24,7 @@ public class MoveRulesTest {
         Phone.play(1);
         GameScreen screen = Phone.screen;
         Phone.until("the platform at the far side", () -> Phone.actor(4).posX == 276);
-        Phone.hold(Phone.RIGHT, "the pit", () -> screen.player.dashTimer > 0);
+        Phone.hold(Phone.RIGHT, "the pit", () -> screen.player.speedY > 0);
         Phone.until("a new player at the start", () -> screen.livesLeft == 0);
         assertEquals(0, screen.player.posX);
         assertEquals(124, screen.player.posY);

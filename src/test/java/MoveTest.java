@@ -21,12 +21,12 @@ public class MoveTest {
         screen.keyReleased(Phone.UP);
         Phone.until("the air over the wall", () -> screen.player.posX >= 240);
         screen.keyReleased(Phone.RIGHT);
-        Phone.until("landing", () -> screen.player.state != 1 && screen.player.dashTimer == 0);
+        Phone.until("landing", () -> screen.player.state != 1 && screen.player.speedY == 0);
         assertEquals(124, screen.player.posY);
         assertEquals(10, screen.player.posX / 24);
 
         Phone.hold(Phone.RIGHT, "the edge of the wall", () -> screen.player.posX >= 270);
-        Phone.until("landing", () -> screen.player.dashTimer == 0);
+        Phone.until("landing", () -> screen.player.speedY == 0);
         assertEquals(156, screen.player.posY);
         assertEquals(3, screen.player.health);
         assertTrue(screen.cameraX > 234 - 64);

@@ -19,7 +19,7 @@ public class PauseTest {
         screen.hideNotify();
         Phone.state(70);
         Phone.type(Phone.DOWN, Phone.FIRE);
-        assertTrue(screen.showingHelp);
+        assertTrue(screen.showingOptions);
         boolean sound = MainMIDlet.soundEnabled;
         Phone.press(Phone.FIRE);
         assertEquals("" + !sound, MainMIDlet.prefs.get("SND"));

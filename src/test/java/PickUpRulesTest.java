@@ -4,10 +4,10 @@ import org.junit.Test;
 
 public class PickUpRulesTest {
 
-    static Actor healthItem(int stepY) {
+    static Actor healthItem(int itemType) {
         Actor item = new Actor(2, 0, 16, 2);
         item.behavior = 2;
-        item.stepY = stepY;
+        item.itemType = itemType;
         return item;
     }
 

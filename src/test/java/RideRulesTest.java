@@ -29,7 +29,7 @@ public class RideRulesTest {
         Phone.hold(Phone.RIGHT, "the bridge", () -> screen.player.target == bridge);
         assertEquals(4, bridge.phase);
         int landed = screen.frameTick;
-        Phone.until("the drop", () -> screen.player.dashTimer > 0);
+        Phone.until("the drop", () -> screen.player.speedY > 0);
         assertEquals(16, screen.frameTick - landed, 2);
         Phone.until("the bridge's return", () -> bridge.phase == 0);
     }
@@ -43,7 +43,7 @@ public class RideRulesTest {
         Phone.hold(Phone.RIGHT, "the platform", () -> screen.player.target == Phone.actor(5));
         Phone.ticks(8);
         assertSame(Phone.actor(5), screen.player.target);
-        assertEquals(0, screen.player.dashTimer);
+        assertEquals(0, screen.player.speedY);
         Phone.until("the platform hidden", () -> (screen.frameTick & 0x1F) > 16);
         Phone.ticks(2);
         assertNull(screen.player.target);

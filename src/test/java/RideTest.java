@@ -19,7 +19,7 @@ public class RideTest {
         assertSame(platform, screen.player.target);
         assertTrue(Math.abs(platform.posX - screen.player.posX) <= 12);
         Phone.hold(Phone.RIGHT, "the ground beyond", () -> screen.player.posX >= 12 * 24);
-        Phone.until("landing on the ground", () -> screen.player.posY == 156 && screen.player.dashTimer == 0);
+        Phone.until("landing on the ground", () -> screen.player.posY == 156 && screen.player.speedY == 0);
         assertNull(screen.player.target);
         assertEquals(1, screen.livesLeft);
     }
