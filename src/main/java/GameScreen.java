@@ -406,11 +406,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         switch (state) {
             case 1:
-                graphics.drawImage(images[9], 64, 64, 3);
+                graphics.drawImage(images[9], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 5:
-                graphics.drawImage(images[9], 64, 64, 3);
+                graphics.drawImage(images[9], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 10:
@@ -623,19 +623,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each frameMask row is {sourceX, sourceY, width, height}. The transform bits use the Graphics
+     * Each frameMask row is {sourceX, sourceY, width, height}. The anchor bits use the Graphics
      * anchor values: 1 HCENTER, 2 VCENTER, 8 RIGHT, 32 BOTTOM. So 17 is top-centre, 33 is
      * bottom-centre, 20 is top-left and 40 is bottom-right.
      */
-    public static final void drawSprite(int image, int x, int y, byte[][] frameMask, int frameNumber, int transform, boolean mirror) {
-        if ((transform & 32) > 0) {
+    public static final void drawSprite(int image, int x, int y, byte[][] frameMask, int frameNumber, int anchor, boolean mirror) {
+        if ((anchor & 32) > 0) {
             y -= frameMask[frameNumber][3];
-        } else if ((transform & 2) > 0) {
+        } else if ((anchor & 2) > 0) {
             y -= frameMask[frameNumber][3] / 2;
         }
-        if ((transform & 8) > 0) {
+        if ((anchor & 8) > 0) {
             x -= frameMask[frameNumber][2];
-        } else if ((transform & 1) > 0) {
+        } else if ((anchor & 1) > 0) {
             x -= frameMask[frameNumber][2] / 2;
         }
         // Skips drawing when the frame lies wholly outside the current clip.
@@ -783,7 +783,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void drawTitleText() {
         if (stateStartTick - frameTick < 2) {
-            graphics.drawImage(images[9], 128 / 2, 128 / 2, 3);
+            graphics.drawImage(images[9], 128 / 2, 128 / 2, Graphics.HCENTER | Graphics.VCENTER);
             drawFramedBox( 0x080000, 0xAF5324, 0x3A2416, 10, 128 / 2 + 6, 128 - 20, 31);
             applyCameraClip();
             drawSprite(0, 64, 72, backgroundTiles, 19, 33, false);
@@ -795,7 +795,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     
     public final void drawOptionsMenu() {
         if (stateStartTick - frameTick < 2) {
-            graphics.drawImage(images[9], 128 / 2, 128 / 2, 3);
+            graphics.drawImage(images[9], 128 / 2, 128 / 2, Graphics.HCENTER | Graphics.VCENTER);
             drawFramedBox( 0x080000, 0xAF5324, 0x3A2416, 10, 128 / 2 + 6, 128 - 20, 31);
             applyCameraClip();
             drawSprite(0, 64, 72, backgroundTiles, 19, 33, false);
@@ -1108,18 +1108,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final byte[][] loadResource(String resource) {
         int bytesRead;
-        byte[][] b0 = (byte[][]) null;
+        byte[][] rows = null;
         if ((bytesRead = MainMIDlet.loadResource( "/res1.bin", resource)) != 0) {
-            b0 = new byte[bytesRead / 4][4];
-            for (int q = 0; q < bytesRead >> 2; q++) {
-                for (int c2 = 0; c2 < 4; c2++) {
-                    b0[q][c2] = MainMIDlet.resourceBuffer[(q << 2) + c2];
+            rows = new byte[bytesRead / 4][4];
+            for (int row = 0; row < bytesRead >> 2; row++) {
+                for (int column = 0; column < 4; column++) {
+                    rows[row][column] = MainMIDlet.resourceBuffer[(row << 2) + column];
                 }
             }
         } else {
             System.out.println( "Cannot read " + resource );
         }
-        return b0;
+        return rows;
     }
 
     /**
@@ -1170,8 +1170,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The previous level's image and arrays are released before the next ones are loaded.
         images[1] = null;
         animatedSprites = null;
-        staticObjects = (byte[][]) null;
-        map = (byte[][]) null;
+        staticObjects = null;
+        map = null;
 
         images[1] = MainMIDlet.loadImage( "world" + ( world ) + ".png" );
 
@@ -1526,8 +1526,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Decimal 80 is 0x50, the same fire mask used in the other states.
-                if( ( keyState & 80 ) > 0 ) {
+                if( ( keyState & 0x50 ) > 0 ) {
                     MainMIDlet.playSound( 1 );
                     // Removes this level's saved score from the total before replaying it.
                     // completeLevel adds the new score back.

@@ -108,10 +108,8 @@ extends MIDlet implements Runnable {
     public final static int loadResource(String res, String file) {
         try {
             System.out.print("load " + file + "->");
-            DataInputStream in = null;
-            InputStream ris = null;
-            ris = midlet.getClass().getResourceAsStream(res);
-            in = new DataInputStream(ris);
+            InputStream ris = midlet.getClass().getResourceAsStream(res);
+            DataInputStream in = new DataInputStream(ris);
             int fsize = 0, foffset = 0;
             boolean find = false;
             // All headers are read even after a match, so the stream ends up at the start of the
@@ -283,7 +281,7 @@ extends MIDlet implements Runnable {
             return 0;
         } else {
             // Returns -1, 0 or 1.
-            return (byte) (i / Math.abs(i));
+            return i / Math.abs(i);
         }
     }
 
