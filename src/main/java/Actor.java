@@ -49,10 +49,10 @@ public final class Actor {
 	}
 
 	// kind 0 is the player, 1 an enemy, 2 an item, 3 a trigger zone
-	public Actor(final int n, final int spriteId, final int frameBase, final int frameCount) {
+	public Actor(final int kind, final int spriteId, final int frameBase, final int frameCount) {
 		this.posY = (this.posX = 0);
 		this.direction = (this.speedY = (this.speedX = 0));
-		this.kind = n;
+		this.kind = kind;
 		this.spriteId = spriteId;
 		this.frameBase = frameBase;
 		this.frameCount = frameCount;
@@ -61,7 +61,7 @@ public final class Actor {
 		this.target = null;
 		this.state = 0;
 		this.phase = 0;
-		switch (n) {
+		switch (kind) {
 		case 0:
 			this.health = 3;
 			break;
@@ -76,24 +76,24 @@ public final class Actor {
 	 * 7 or 32, nor drop from 3 to 0. Kind 1 accepts every call, so a repeat restarts its timer.
 	 * Kinds other than 0, 1 and 4 never change state.
 	 */
-	public final void setState(final int n, final boolean b) {
+	public final void setState(final int newState, final boolean force) {
 		switch (this.kind) {
 		case 0:
-			if (this.state == n) {
+			if (this.state == newState) {
 				return;
 			}
-			if (!b && (this.state == 6 || this.state == 7 || this.state == 32 || (this.state == 3 && n == 0))) {
+			if (!force && (this.state == 6 || this.state == 7 || this.state == 32 || (this.state == 3 && newState == 0))) {
 				return;
 			}
 			// Releasing state 16 turns into 32 rather than 0. shotY keeps the vertical position as
 			// the shot's base line, and chargeTime keeps how long 16 was held.
-			if (this.state == 16 && n == 0) {
+			if (this.state == 16 && newState == 0) {
 				MainMIDlet.playSound(1);
 				this.state = 32;
 				this.shotY = this.posY;
 				this.chargeTime = GameScreen.instance.frameTick - this.stateTime;
 			} else {
-				this.state = n;
+				this.state = newState;
 			}
 			switch (this.state) {
 			case 1:
@@ -111,7 +111,7 @@ public final class Actor {
 			this.stateTime = GameScreen.instance.frameTick;
 			return;
 		case 1:
-			this.state = n;
+			this.state = newState;
 			switch (this.state) {
 			case 6:
 			case 7:
@@ -121,7 +121,7 @@ public final class Actor {
 			this.stateTime = GameScreen.instance.frameTick;
 			return;
 		case 4:
-			this.state = n;
+			this.state = newState;
 			if (this.state == 1) {
 				MainMIDlet.playSound(0);
 			}
@@ -138,28 +138,28 @@ public final class Actor {
 	}
 
 	public final void collideWith(final Actor actor) {
-		final int n = this.getFrameSize(2);
-		final int n2 = actor.getFrameSize(2);
-		final int n3 = this.getFrameSize(3);
-		final int n4 = actor.getFrameSize(3);
-		final int n5 = actor.posX - n2 / 2;
-		final int n6 = n5 + n2;
-		final int posY = actor.posY;
-		final int n7 = posY - n4;
-		final int n8 = this.posX - n / 2;
-		final int n9 = n8 + n;
-		final int posY2 = this.posY;
-		final int n10 = posY2 - n3;
+		final int width = this.getFrameSize(2);
+		final int otherWidth = actor.getFrameSize(2);
+		final int height = this.getFrameSize(3);
+		final int otherHeight = actor.getFrameSize(3);
+		final int otherLeft = actor.posX - otherWidth / 2;
+		final int otherRight = otherLeft + otherWidth;
+		final int otherBottom = actor.posY;
+		final int otherTop = otherBottom - otherHeight;
+		final int left = this.posX - width / 2;
+		final int right = left + width;
+		final int bottom = this.posY;
+		final int top = bottom - height;
 		switch (actor.kind) {
 		case 1: {
 			// A shot only hits enemies on the facing side, or ones sharing the player's left edge,
 			// that are not behavior 3 and not already below zero health.
-			if (this.state == 32 && (MainMIDlet.sign(n5 - n8) == this.direction || n8 == n5) && actor.behavior != 3 && actor.health >= 0) {
+			if (this.state == 32 && (MainMIDlet.sign(otherLeft - left) == this.direction || left == otherLeft) && actor.behavior != 3 && actor.health >= 0) {
 				// The shot box starts at the front edge and grows by range * elapsed / 5. Range is
 				// 64 after a charge over 10 ticks, otherwise 22; five ticks charged gives 64 px.
 				// It spans shotY-24 to shotY-8 vertically, and overlaps accepts reversed
 				// endpoints, so leftward shots work.
-				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.frameTick - this.stateTime) / 5, this.shotY - 24, this.shotY - 24 + 16, n5, n6, n7, posY)) {
+				if (this.overlaps(this.posX + this.direction * this.getFrameSize(2) / 2, this.posX + this.direction * this.getFrameSize(2) / 2 + this.direction * ((this.chargeTime > 10) ? 64 : 22) * (GameScreen.instance.frameTick - this.stateTime) / 5, this.shotY - 24, this.shotY - 24 + 16, otherLeft, otherRight, otherTop, otherBottom)) {
 					MainMIDlet.playSound(2);
 					actor.onHit();
 					if (this.state != 6 && this.state != 7) {
@@ -173,12 +173,12 @@ public final class Actor {
 			// phase 1. With both speedYs at zero it needs less than 32 px of vertical gap.
 			// During state 1 only the first tick counts, and no hit lands while falling from below
 			// the enemy.
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.speedY == 0 && this.speedY == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.frameTick - this.stateTime != 1) || (this.speedY > 0 && this.posY > actor.posY)) {
+			if (!this.overlaps(left, right, top, bottom, otherLeft, otherRight, otherTop, otherBottom) || this.state == 6 || this.state == 7 || this.phase == 1 || actor.state == 6 || actor.state == 7 || (actor.speedY == 0 && this.speedY == 0 && Math.abs(this.posY - actor.posY) >= 32) || (this.state == 1 && GameScreen.instance.frameTick - this.stateTime != 1) || (this.speedY > 0 && this.posY > actor.posY)) {
 				break;
 			}
 			this.onHit();
 			// Touching an enemy that is firing toward the player costs a second point.
-			if (actor.state == 32 && (MainMIDlet.sign(n8 - n5) == actor.direction || n8 == n5)) {
+			if (actor.state == 32 && (MainMIDlet.sign(left - otherLeft) == actor.direction || left == otherLeft)) {
 				this.onHit();
 			}
 			MainMIDlet.vibrate(10, 200L);
@@ -187,7 +187,7 @@ public final class Actor {
 		}
 		case 2: {
 			// Phase 3 marks an item already taken.
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || actor.phase == 3) {
+			if (!this.overlaps(left, right, top, bottom, otherLeft, otherRight, otherTop, otherBottom) || actor.phase == 3) {
 				break;
 			}
 			switch (actor.behavior) {
@@ -221,7 +221,7 @@ public final class Actor {
 			if (actor.phase == 5) {
 				break;
 			}
-			if (!this.overlaps(n8, n9, n10, posY2, n5, n6, n7, posY) || this.speedY != 0) {
+			if (!this.overlaps(left, right, top, bottom, otherLeft, otherRight, otherTop, otherBottom) || this.speedY != 0) {
 				break;
 			}
 			actor.setPhase(5);
@@ -233,23 +233,23 @@ public final class Actor {
 	}
 
 	/**
-	 * n selects the column. Kind 3 is always one tile of 24 by 32, the same grid the waypoints
-	 * use.
+	 * column 2 is the width and 3 the height. Kind 3 is always one tile of 24 by 32, the same
+	 * grid the waypoints use.
 	 */
-	public final int getFrameSize(final int n) {
+	public final int getFrameSize(final int column) {
 		switch (this.kind) {
 		case 0: {
 			switch (this.state) {
 			case 32: {
-				return Actor.frameTable[this.frameBase + 7][n];
+				return Actor.frameTable[this.frameBase + 7][column];
 			}
 			default: {
-				return Actor.frameTable[this.frameBase + 8][n];
+				return Actor.frameTable[this.frameBase + 8][column];
 			}
 			}
 		}
 		case 3: {
-			if (n == 2) {
+			if (column == 2) {
 				return 24;
 			}
 			return 32;
@@ -257,10 +257,10 @@ public final class Actor {
 		default: {
 			switch (this.state) {
 			case 32: {
-				return Actor.tileFrames[this.frameBase + 2][n];
+				return Actor.tileFrames[this.frameBase + 2][column];
 			}
 			default: {
-				return Actor.tileFrames[this.frameBase][n];
+				return Actor.tileFrames[this.frameBase][column];
 			}
 			}
 		}
@@ -272,21 +272,21 @@ public final class Actor {
 	 * shorter than the summed lengths. 0..10 and 8..20 give 20 < 22, a hit; 0..10 and 10..20 give
 	 * 20 < 20, so touching edges do not count.
 	 */
-	public final boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-		final int min = Math.min(Math.min(n, n2), Math.min(n5, n6));
-		final int max = Math.max(Math.max(n, n2), Math.max(n5, n6));
-		final int min2 = Math.min(Math.min(n3, n4), Math.min(n7, n8));
-		final int max2 = Math.max(Math.max(n3, n4), Math.max(n7, n8));
-		final int n9 = Math.abs(n - n2);
-		final int n10 = Math.abs(n5 - n6);
-		final int n11 = Math.abs(n3 - n4);
-		final int n12 = Math.abs(n7 - n8);
-		return max - min < n9 + n10 && max2 - min2 < n11 + n12;
+	public final boolean overlaps(final int x1, final int x2, final int y1, final int y2, final int otherX1, final int otherX2, final int otherY1, final int otherY2) {
+		final int minX = Math.min(Math.min(x1, x2), Math.min(otherX1, otherX2));
+		final int maxX = Math.max(Math.max(x1, x2), Math.max(otherX1, otherX2));
+		final int minY = Math.min(Math.min(y1, y2), Math.min(otherY1, otherY2));
+		final int maxY = Math.max(Math.max(y1, y2), Math.max(otherY1, otherY2));
+		final int width = Math.abs(x1 - x2);
+		final int otherWidth = Math.abs(otherX1 - otherX2);
+		final int height = Math.abs(y1 - y2);
+		final int otherHeight = Math.abs(otherY1 - otherY2);
+		return maxX - minX < width + otherWidth && maxY - minY < height + otherHeight;
 	}
 
 	public final void update() {
-		final int n = GameScreen.instance.frameTick - this.stateTime;
-		final int n2 = GameScreen.instance.frameTick - this.spawnTime;
+		final int stateTicks = GameScreen.instance.frameTick - this.stateTime;
+		final int phaseTicks = GameScreen.instance.frameTick - this.spawnTime;
 		// Phase 1 lasts at least 50 ticks and goes on while bit 0x80 of keyState is set.
 		if (this.phase == 1 && GameScreen.instance.frameTick - this.spawnTime > 50 && (GameScreen.instance.keyState & 0x80) == 0x0) {
 			this.phase = 0;
@@ -300,14 +300,14 @@ public final class Actor {
 			case 0: {
 				// Thirty idle ticks without a fall switch to state 3, which returns to 0 after 10
 				// ticks. It is forced because an unforced 3 to 0 is refused.
-				if (n >= 30 && this.speedY == 0) {
+				if (stateTicks >= 30 && this.speedY == 0) {
 					this.setState(3, true);
 					break;
 				}
 				break;
 			}
 			case 32: {
-				if (n >= 5) {
+				if (stateTicks >= 5) {
 					this.setState(0, true);
 					break;
 				}
@@ -316,7 +316,7 @@ public final class Actor {
 			case 6: {
 				// Hurt lasts 5 ticks, then dying if health fell below zero. So a player starting
 				// at 3 dies on the fourth hit and a health-1 enemy on the second.
-				if (n >= 5) {
+				if (stateTicks >= 5) {
 					if (this.health < 0) {
 						this.setState(7, true);
 						break;
@@ -330,9 +330,8 @@ public final class Actor {
 				}
 			}
 			case 7: {
-				if (n >= 10) {
-					final GameScreen instance = GameScreen.instance;
-					--instance.livesLeft;
+				if (stateTicks >= 10) {
+					--GameScreen.instance.livesLeft;
 					this.health = 3;
 					this.posX = GameScreen.instance.startX;
 					this.posY = GameScreen.instance.startY;
@@ -342,7 +341,7 @@ public final class Actor {
 				break;
 			}
 			case 3: {
-				if (n >= 10) {
+				if (stateTicks >= 10) {
 					this.setState(0, true);
 					break;
 				}
@@ -351,11 +350,11 @@ public final class Actor {
 			case 1: {
 				// Assigned directly, not through setState, so stateTime is not reset and no sound
 				// plays.
-				if (n >= this.jumpOffsets.length) {
+				if (stateTicks >= this.jumpOffsets.length) {
 					this.state = 0;
 					break;
 				}
-				this.posY += this.jumpOffsets[n];
+				this.posY += this.jumpOffsets[stateTicks];
 				break;
 			}
 			}
@@ -364,7 +363,7 @@ public final class Actor {
 		case 1: {
 			switch (this.state) {
 			case 6: {
-				if (n >= 5) {
+				if (stateTicks >= 5) {
 					if (this.health < 0) {
 						this.setState(7, true);
 						break;
@@ -377,7 +376,7 @@ public final class Actor {
 				}
 			}
 			case 7: {
-				if (n >= 10) {
+				if (stateTicks >= 10) {
 					this.setPhase(2);
 					break;
 				}
@@ -386,15 +385,15 @@ public final class Actor {
 			}
 			// After 10 quiet ticks the enemy decides again. Each choice goes through setState and
 			// resets the timer, so decisions come at least 11 ticks apart.
-			if (n > 10 && this.state != 6 && this.state != 7 && this.phase != 2) {
-				final int n3 = MainMIDlet.randomBelow(5);
+			if (stateTicks > 10 && this.state != 6 && this.state != 7 && this.phase != 2) {
+				final int choice = MainMIDlet.randomBelow(5);
 				switch (this.behavior) {
 				case 0: {
 					break;
 				}
 				case 1:
 				case 2: {
-					if (n3 == 0) {
+					if (choice == 0) {
 						this.setState(32, true);
 						break;
 					}
@@ -432,10 +431,10 @@ public final class Actor {
 			case 4: {
 				// In phase 4 the player is released after 15 ticks, and phase 0 returns after 124.
 				if (this.phase == 4) {
-					if (GameScreen.instance.player.target == this && n2 > 15) {
+					if (GameScreen.instance.player.target == this && phaseTicks > 15) {
 						GameScreen.instance.player.target = null;
 					}
-					if (n2 > 124) {
+					if (phaseTicks > 124) {
 						this.setPhase(0);
 					}
 					else {
@@ -591,15 +590,6 @@ public final class Actor {
 		// frameCount must be nonzero; frames advance every second tick.
 		this.frameIndex = GameScreen.instance.frameTick / 2 % this.frameCount;
 		final boolean b = this.direction < 0;
-		int n7 = 0;
-		int n8 = 0;
-		int n9 = 0;
-		int n10 = 0;
-		int n11 = 0;
-		int n12 = 0;
-		int n13 = 0;
-		int n14 = 0;
-		int n15 = 0;
 		// Ticks since the state change minus one index the per-state arrays. In state 1 it must be
 		// 0 to 3 for the player and 0 to 9 for kind 4.
 		final int n16 = GameScreen.instance.frameTick - this.stateTime - 1;
@@ -801,10 +791,6 @@ public final class Actor {
 				n21 += new int[] { 8, 0, 0, 0, 0, 0, 0, 0, 0, 8 }[n16];
 				n20 += new int[] { 4, 0, 0, 0, 0, 0, 0, 0, 0, 4 }[n16];
 				frameBase += new int[] { 1, 1, 0, 0, 0, 0, 0, 0, 1, 1 }[n16];
-				int n26 = 0;
-				for (int k = 0; k <= n16; ++k) {
-					n26 += this.hopOffsets[k];
-				}
 				break;
 			}
 			case 0: {
