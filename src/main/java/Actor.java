@@ -288,7 +288,7 @@ public final class Actor {
 		final int stateTicks = GameScreen.instance.frameTick - this.stateTime;
 		final int phaseTicks = GameScreen.instance.frameTick - this.spawnTime;
 		// Phase 1 lasts at least 50 ticks and goes on while bit 0x80 of keyState is set.
-		if (this.phase == 1 && GameScreen.instance.frameTick - this.spawnTime > 50 && (GameScreen.instance.keyState & 0x80) == 0x0) {
+		if (this.phase == 1 && phaseTicks > 50 && (GameScreen.instance.keyState & 0x80) == 0x0) {
 			this.phase = 0;
 		}
 		switch (this.kind) {
